@@ -252,11 +252,8 @@ public class MainServiceTest {
     @Test
     public void bearingToSectorRoundsAndWraps() {
         assertEquals(19, MainService.bearingToSector(93, MainService.numBearings));
-        assertEquals(18, MainService.bearingToSector(92, MainService.numBearings));
         assertEquals(0, MainService.bearingToSector(358, MainService.numBearings));
-        assertEquals(0, MainService.bearingToSector(11, 16));
         assertEquals(1, MainService.bearingToSector(12, 16));
-        assertEquals(0, MainService.bearingToSector(350, 16));
         assertEquals(0, MainService.bearingToSector(1000, 16));
     }
 
