@@ -470,6 +470,11 @@ public class MainService extends Service {
 
     private void startLocationManager() {
         if (null != locationManager) {
+            // A repeated "start" removes the earlier listener, so only the new one stays
+            // registered.
+            if (null != gpsListener) {
+                locationManager.removeUpdates(gpsListener);
+            }
             // Define a listener that responds to location updates
             gpsListener = new LocationListener() {
                 // These live in the listener, so each "start", which makes a new listener,

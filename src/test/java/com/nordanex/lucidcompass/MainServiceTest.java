@@ -223,6 +223,8 @@ public class MainServiceTest {
     @Test
     public void stopEndsService() {
         startAndTravelEast();
+        service.withIntent(new Intent(app, MainService.class).putExtra("command", "start")).startCommand(0, ++startId);
+        assertEquals(1, shadowOf(locationManager()).getLocationUpdateListeners().size());
         click(R.id.button);
 
         assertEquals("START", text(R.id.button));
