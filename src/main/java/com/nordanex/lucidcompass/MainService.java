@@ -473,7 +473,7 @@ public class MainService extends Service {
             // A repeated "start" removes the earlier listener, so only the new one stays
             // registered.
             if (null != gpsListener) {
-                locationManager.removeUpdates(gpsListener);
+                stopLocationManager();
             }
             // Define a listener that responds to location updates
             gpsListener = new LocationListener() {
