@@ -31,12 +31,12 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * 999 equals MainService.invalidBearing, which updateGUI shows as dashes.
+     * updateGUI shows MainService.invalidBearing as dashes.
      */
-    private int  bearing_degrees    = 999;
+    private int  bearing_degrees    = MainService.invalidBearing;
 
     // diag area
-    private int  fromStartBearing_degrees = 999;
+    private int  fromStartBearing_degrees = MainService.invalidBearing;
     private float fromStartDistance_km = (float) 0.0;
     private int numDirections = 16;
     /**

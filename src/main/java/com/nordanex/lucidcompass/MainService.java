@@ -278,14 +278,14 @@ public class MainService extends Service {
             // Send the raw bearing unfiltered (ie no smoothing)
             b.putInt("bearing", bearing_degrees);
 
-            // Until the first bearing is sent, the diagnostics go out as 999 and 0 km so the UI
-            // shows dashes, even if the start point is already recorded.
+            // Until the first bearing is sent, the diagnostics go out as invalidBearing and 0 km so
+            // the UI shows dashes, even if the start point is already recorded.
             if (sentFirstBearing) {
                 b.putInt("fromStartBearing_degrees", fromStartBearing_degrees);
                 b.putFloat("fromStartDistance_km", fromStartDistance_km);
             }
             else {
-                b.putInt("fromStartBearing_degrees", 999);
+                b.putInt("fromStartBearing_degrees", invalidBearing);
                 b.putFloat("fromStartDistance_km", (float) 0.0);
             }
 
