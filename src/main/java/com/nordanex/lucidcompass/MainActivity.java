@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity {
 
     // diag area
     private int  fromStartBearing_degrees = MainService.invalidBearing;
-    private float fromStartDistance_km = (float) 0.0;
+    private float fromStartDistance_km = 0.0f;
     private int numDirections = 16;
     /**
      * Sixteen entries in the same clockwise order as the direction names in updateGUI, starting at
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
     private ResponseReceiver receiver = null;
 
     private void UpdateProgressBar(int percent) {
-        ProgressBar pb = (ProgressBar)findViewById(R.id.progressBar);
+        ProgressBar pb = findViewById(R.id.progressBar);
         pb.setMax(100);
         pb.setProgress(percent);
     }
@@ -213,9 +213,7 @@ public class MainActivity extends AppCompatActivity {
         // its running state alone; "start" begins location updates.
         Intent serviceIntent = new Intent(this, MainService.class);
         Bundle serviceBundle = new Bundle();
-        String  str1 = new String("command");
-        String  serviceCommand = text;
-        serviceBundle.putString(str1,serviceCommand);
+        serviceBundle.putString("command",text);
         serviceIntent.putExtras(serviceBundle);
         startService(serviceIntent);				// startForegroundService is only API 26
 
@@ -246,9 +244,7 @@ public class MainActivity extends AppCompatActivity {
     private void serviceSetType() {
         Intent serviceIntent = new Intent(this, MainService.class);
         Bundle serviceBundle = new Bundle();
-        String  str1 = new String("command");
-        String  serviceCommand = "type";
-        serviceBundle.putString(str1,serviceCommand);
+        serviceBundle.putString("command","type");
         switch (iconType) {
             case bearing:
                 serviceBundle.putString("type","bearing");

@@ -79,7 +79,7 @@ public class MainService extends Service {
     private displayType iconDisplay = displayType.direction;
 
     // Diagnostics area
-    private float fromStartDistance_km = (float) 0.0;
+    private float fromStartDistance_km = 0.0f;
     private int fromStartBearing_degrees = invalidBearing;
 
 
@@ -286,7 +286,7 @@ public class MainService extends Service {
             }
             else {
                 b.putInt("fromStartBearing_degrees", invalidBearing);
-                b.putFloat("fromStartDistance_km", (float) 0.0);
+                b.putFloat("fromStartDistance_km", 0.0f);
             }
 
             //Handle radio button stuff
@@ -299,7 +299,7 @@ public class MainService extends Service {
     private void updateProgressBar(float meters) {
         if (running) {
             // Example: 15 m gives 75; 30 m would give 150, capped at 100 below.
-            int percent = (int)(((meters)/(float)minimum_distance_m)*100.0F);
+            int percent = (int)((meters/minimum_distance_m)*100.0F);
             Intent i = new Intent(SERVICE_RESPONSE);
             i.setPackage(getPackageName());
             Bundle b = new Bundle();
@@ -499,7 +499,7 @@ public class MainService extends Service {
                             fromStartBearing_degrees = Math.round(startLocation.bearingTo(location));
                             if (fromStartBearing_degrees < 0)
                                 fromStartBearing_degrees = fromStartBearing_degrees + 360;
-                            fromStartDistance_km = (float)(startLocation.distanceTo(location)/(double)1000);
+                            fromStartDistance_km = (float)(startLocation.distanceTo(location)/1000.0);
                         }
 
                         // primary update
@@ -515,7 +515,7 @@ public class MainService extends Service {
                                 // Example: with a 2 s interval and 0.9 acceptance, fixes at least
                                 // 1800 ms apart qualify. Closer fixes leave the anchor in place
                                 // and wait.
-                                if ((double)howLong >= (double)requestedInterval_secs*1000*coarse_acceptance) {
+                                if (howLong >= requestedInterval_secs*1000*coarse_acceptance) {
                                     sentFirstBearing = true;
                                     bearing_degrees = Math.round(previousLocation.bearingTo(location));
                                     if (bearing_degrees < 0)
@@ -533,7 +533,7 @@ public class MainService extends Service {
                                     updateDisplay();
                                     // Zero here resets the progress bar along with the cleared
                                     // bearing.
-                                    cumDistance = (float) 0.0;
+                                    cumDistance = 0.0f;
                                 }
                             }
                             updateProgressBar(cumDistance);
@@ -593,7 +593,7 @@ public class MainService extends Service {
                     // updateProgressBar send nothing otherwise.
                     running = true;
                     startLocationManager();
-                    updateProgressBar((float)0);
+                    updateProgressBar(0);
                 }
                 else if (command.equals("type")) {
                     String t = extras.getString("type");
