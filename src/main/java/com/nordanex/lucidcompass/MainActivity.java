@@ -120,9 +120,9 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void updateStartStopButton() {
-        View mytv = findViewById(R.id.button);
-        if (null != mytv) {
-            Button myv = (Button) mytv;
+        View mybutton = findViewById(R.id.button);
+        if (null != mybutton) {
+            Button myv = (Button) mybutton;
             myv.setText(serviceLaunched?"STOP":"START");
         }
     }
@@ -134,8 +134,8 @@ public class MainActivity extends AppCompatActivity {
         // Checked to match the initial iconType.
         View mybutton = findViewById(R.id.radioButtonDirection);
         if (null != mybutton) {
-            RadioButton mytv = (RadioButton) mybutton;
-            mytv.setChecked(true);
+            RadioButton myrb = (RadioButton) mybutton;
+            myrb.setChecked(true);
         }
 
         // if service was already running when we start, then connect to it

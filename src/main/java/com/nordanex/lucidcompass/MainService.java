@@ -218,7 +218,7 @@ public class MainService extends Service {
         // Works in hundredths of a degree so half a sector can be added as whole numbers: 16
         // sectors add 1125 and divide by 2250, 72 sectors add 250 and divide by 500. numSectors
         // must be positive and should divide 36000.
-        final int	TRIP_BEARINGS = 36000; // 360 degrees in hundredths of a degree
+        final int	FULL_CIRCLE_HUNDREDTHS = 36000; // 360 degrees in hundredths of a degree
         final int  MAX_DEG = 360;
 
         // Values of 360 or more become 360, which rounds one past the last sector and wraps to 0.
@@ -228,11 +228,11 @@ public class MainService extends Service {
 
         // round to closest
         int bearingTimes100 = bearing*100;
-        bearingTimes100 += TRIP_BEARINGS/(numSectors*2);	// rounding
+        bearingTimes100 += FULL_CIRCLE_HUNDREDTHS/(numSectors*2);	// rounding
 
         // Example with 16 sectors: 350 gives (35000+1125)/2250 = 16, which the wrap below turns
         // into 0 (north).
-        int sector = (bearingTimes100/(TRIP_BEARINGS/numSectors));
+        int sector = (bearingTimes100/(FULL_CIRCLE_HUNDREDTHS/numSectors));
 
         // important!
         // if rounding takes us past last point then wrap to zero
@@ -507,11 +507,11 @@ public class MainService extends Service {
                             previousLocation = location;
                         } else {
                             // previousLocation moves only when a bearing is produced. So howLong
-                            // and cumDistance are measured from the last bearing fix, and
-                            // cumDistance is a straight-line distance, not a path total.
+                            // and distanceFromPrevious are measured from the last bearing fix, the
+                            // distance in a straight line, not as a path total.
                             long howLong = location.getTime() - previousLocation.getTime();
-                            float cumDistance = previousLocation.distanceTo(location);
-                            if (cumDistance >= minimum_distance_m) {
+                            float distanceFromPrevious = previousLocation.distanceTo(location);
+                            if (distanceFromPrevious >= minimum_distance_m) {
                                 // Example: with a 2 s interval and 0.9 acceptance, fixes at least
                                 // 1800 ms apart qualify. Closer fixes leave the anchor in place
                                 // and wait.
@@ -533,10 +533,10 @@ public class MainService extends Service {
                                     updateDisplay();
                                     // Zero here resets the progress bar along with the cleared
                                     // bearing.
-                                    cumDistance = 0.0f;
+                                    distanceFromPrevious = 0.0f;
                                 }
                             }
-                            updateProgressBar(cumDistance);
+                            updateProgressBar(distanceFromPrevious);
                         }
                     }
                 }
